@@ -117,7 +117,7 @@ public class HttpJsonExecutor {
 	                	   }else if(result.equals("REQUESTMODE_NOT_SUPPORT")){
 	                		   Abcode = ApiReturnCode.REQUESTMODE_NOT_SUPPORT;
 	                		   String desc = Abcode.getDesc() + ",json.api仅支持get,post,put,delete请求";
-	                		   Abcode.setDesc(desc);
+	                		   Abcode = new ApiReturnCode(desc, Abcode.getName(), Abcode.getCode());
 	                	   } else{
 		                       Map<String,Object> resultMap = (Map<String,Object>) JSON.parseObject(result, Map.class);
 		                       data = resultMap.get("data");                    

@@ -104,10 +104,8 @@ public class HttpRequestExecutor {
                 		  
                 	   }else if(result.equals("REQUESTMODE_NOT_SUPPORT")){
                 		   Abcode = ApiReturnCode.REQUESTMODE_NOT_SUPPORT;
-                		   // Mutates the shared constant, so the suffix grows with each
-                		   // occurrence.
                 		   String desc = Abcode.getDesc() + ",m.api仅支持get,post请求";
-                		   Abcode.setDesc(desc);
+                		   Abcode = new ApiReturnCode(desc, Abcode.getName(), Abcode.getCode());
                 	   } else{
 	                       Map<String,Object> resultMap = (Map<String,Object>) JSON.parseObject(result, Map.class);
 	                       apiContext.data = resultMap.get("data");                    

@@ -24,12 +24,8 @@ public class ApiReturnCode extends AbstractReturnCode {
 			"_akey不能为空", "KEY_NOTNULL", KEY_NOTNULL_CODE);
 
 	public final static int KEY_UNLAWFUL_CODE = 2;
-	/**
-	 * The name here is "KEY_NOTNULL", the same as code 1, so telling them apart by name fails; use
-	 * the code 2.
-	 */
 	public static final AbstractReturnCode KEY_UNLAWFUL = new ApiReturnCode(
-			"_akey不合法", "KEY_NOTNULL", KEY_UNLAWFUL_CODE);
+			"_akey不合法", "KEY_UNLAWFUL", KEY_UNLAWFUL_CODE);
 
 	public final static int KEY_HAS_EXPIRED_CODE = 3;
 	public static final AbstractReturnCode KEY_HAS_EXPIRED = new ApiReturnCode(

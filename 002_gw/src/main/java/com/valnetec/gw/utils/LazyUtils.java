@@ -1,5 +1,6 @@
 package com.valnetec.gw.utils;
 
+import com.valnetec.gw.bean.AuthUser;
 import com.ovopark.cloud.core.service.CoCoService;
 import com.ovopark.cloud.core.utils.ToolSpring;
 
@@ -45,5 +46,15 @@ public class LazyUtils {
         Long count = cs.queryLong("select count(1) from auth_user where application_key=? and application_secret=?",
                 new Object[]{application_key, application_secret});
         return count;
+    }
+
+    /**
+     *    应用用户查询，没有时为null
+     */
+    public AuthUser getAuthUser(String application_id, String application_key) {
+        initService();
+
+        return cs.queryFirst("select * from auth_user where application_id=? and application_key=?",
+                new Object[]{application_id, application_key}, AuthUser.class);
     }
 }

@@ -36,7 +36,7 @@ public class ApiGetWayConfig {
             config.setApiTokenAes(prop.getProperty("apigw.tokenAes"));
             config.setApiJarPath(prop.getProperty("apigw.jarPath"));
             config.setZkAddress(prop.getProperty("dubbo.registry.url"));
-            config.setOriginWhiteList(prop.getProperty("dubbo.registry.url"));
+            config.setOriginWhiteList(prop.getProperty("apigw.originWhiteList"));
             config.setFilterParametersList(prop.getProperty("apigw.filterParametersList"));
             config.setHeaderParametersList(prop.getProperty("apigw.headerParametersList"));
             //开平系统相关

@@ -1,28 +1,53 @@
 package com.valnetec.gw.core.support;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.valnetec.gw.bean.AuthUser;
+import com.valnetec.gw.comm.CommonParameter;
 import com.valnetec.gw.core.config.ApiGetWayConfig;
+import com.valnetec.gw.em.RequestModeType;
 import com.valnetec.gw.em.SerializeType;
 import com.valnetec.gw.em.SignatureMethod;
 import com.valnetec.gw.entity.AbstractReturnCode;
 import com.valnetec.gw.entity.ApiContext;
+import com.valnetec.gw.entity.ApiGetWay;
 import com.valnetec.gw.entity.ApiReturnCode;
+import com.valnetec.gw.entity.GetWayResponse;
+import com.valnetec.gw.entity.ResponseStat;
+import com.valnetec.gw.kit.DateKit;
+import com.valnetec.gw.kit.HttpClientKit;
 import com.valnetec.gw.kit.IpKit;
 import com.valnetec.gw.kit.StrKit;
 import com.valnetec.gw.utils.LazyUtils;
 import com.valnetec.gw.utils.SignUtils;
 import com.google.common.base.Enums;
-import com.ovopark.cloud.core.kit.DateKit;
+import com.google.common.collect.Maps;
+import com.ovopark.cloud.cache.redis.CoCoRedisKit;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class RequestExecutorUtils {
+    private static final Logger logger = LoggerFactory.getLogger(RequestExecutorUtils.class);
+
+    /**
+     * One HTTP client shared by all executors.
+     */
+    private static final HttpClientKit httpClient=HttpClientKit.init();
+
+    static final String OpenMethod="open.method";
 
     @Deprecated
     public static void parseParameters(ApiContext context, HttpServletRequest request, HttpServletResponse response) {
@@ -72,6 +97,7 @@ public class RequestExecutorUtils {
         context.signatureMethod = request.getParameter("_sm");
         context.timestamp = request.getParameter("_timestamp");
         context.signature = request.getParameter("_sig");
+        context.environment = request.getHeader(CommonParameter.Environment);
 
         requestMap = packageConcurrentData(request);
         return requestMap;
@@ -97,6 +123,16 @@ public class RequestExecutorUtils {
                 response.setContentType("application/xml; charset=utf-8");
                 break;
         }
+    }
+
+    public static void setResponse(String contentType, HttpServletRequest request, HttpServletResponse response) {
+        String origin = request.getHeader("Origin");
+        if (origin != null && ApiGetWayConfig.create().getOriginWhiteList().containsKey(origin)) {
+            response.setHeader("Access-Control-Allow-Origin", origin);
+            response.addHeader("Access-Control-Allow-Method", "POST, GET");
+            response.setHeader("Access-Control-Allow-Credentials", "true");
+        }
+        response.setContentType(contentType);
     }
 
     /**
@@ -248,6 +284,32 @@ public class RequestExecutorUtils {
         return ApiReturnCode.SUCCESS;
     }
 
+    /**
+     * json.api的参数校验：与m.api相同的规则，data不参与签名
+     */
+    public static AbstractReturnCode doCheck(ApiGetWay getway) {
+        ApiContext context = new ApiContext();
+        context.method = getway.get_mt();
+        context.version = getway.get_version();
+        context.applicationId = getway.get_aid();
+        context.applicationKey = getway.get_akey();
+        context.requestMode = getway.get_requestMode();
+        context.signatureMethod = getway.get_sm();
+        context.timestamp = getway.get_timestamp();
+        context.signature = getway.get_sig();
+        String[][] fields = {{CommonParameter.method, context.method}, {CommonParameter.version, context.version},
+                {CommonParameter.applicationId, context.applicationId}, {CommonParameter.applicationKey, context.applicationKey},
+                {CommonParameter.requestMode, context.requestMode}, {CommonParameter.signatureMethod, context.signatureMethod},
+                {CommonParameter.timestamp, context.timestamp}, {CommonParameter.signature, context.signature}};
+        context.requestMap = new ConcurrentHashMap<String, String>();
+        for (String[] field : fields) {
+            if (StrKit.notBlank(field[1])) {
+                context.requestMap.put(field[0], field[1]);
+            }
+        }
+        return doCheck(context);
+    }
+
     @Deprecated
     public static Map<String, Object> packageData(HttpServletRequest request) {
         Map<String, Object> record = new HashMap<String, Object>();
@@ -271,5 +333,194 @@ public class RequestExecutorUtils {
             }
         }
         return requestMap;
+    }
+
+    /**
+     * The URL is split at the first "?". GET sends only the query part stored in the URL, not the
+     * client's parameters; POST sends the client parameters minus the configured filter list, plus
+     * the selected headers. Any other mode returns REQUESTMODE_NOT_SUPPORT.
+     */
+    public static String doForward(String callback_url,ApiContext apiContext,Map<String,String> headers) {
+        String url=StrKit.subBefore(callback_url, "?", false);
+        String queryString=StrKit.subAfter(callback_url, "?", false);
+        String requestMode=apiContext.requestMode;
+        String result=null;
+        switch (RequestModeType.valueOf(requestMode.toUpperCase())) {
+            case GET:
+                result=httpClient.doGet(callback_url);
+                break;
+            case POST:
+                Map<String,Object> params=filterParameters2ObjectMap(apiContext.requestMap);
+                result=httpClient.doPost(url, params, headers);
+                break;
+            default:
+                result="REQUESTMODE_NOT_SUPPORT";
+                break;
+        }
+        
+        return result;
+    }
+
+    /**
+     * GET as doForward; POST, PUT and DELETE send the JSON text of data to the URL before "?",
+     * with the selected headers. Any other mode returns REQUESTMODE_NOT_SUPPORT.
+     */
+    public static String doForwardJson(String callback_url,ApiGetWay getway,Map<String,String> headers) {
+        String url=StrKit.subBefore(callback_url, "?", false);
+        String json=JSON.toJSONString(getway.getData());
+        switch (RequestModeType.valueOf(getway.get_requestMode().toUpperCase())) {
+            case GET:
+                return httpClient.doGet(callback_url);
+            case POST:
+                return httpClient.doPostJson(url, json, headers);
+            case PUT:
+                return httpClient.doPutJson(url, json, headers);
+            case DELETE:
+                return httpClient.doDeleteJson(url, json, headers);
+            default:
+                return "REQUESTMODE_NOT_SUPPORT";
+        }
+    }
+    
+    @Deprecated
+    private static String findCallBackUrl(HttpServletRequest request) {
+        String method=request.getParameter(CommonParameter.method);
+        String version=request.getParameter(CommonParameter.version);
+        String methodkey=OpenMethod+"-"+version+"-"+method;
+        Object obj=CoCoRedisKit.get(methodkey);
+        return obj!=null?(String)obj:null;
+    }
+    
+    /**
+     * Key form is "open.method-<version>-<method>", e.g. version 1.0 and method a.b give
+     * "open.method-1.0-a.b". A null version or method becomes the text "null".
+     */
+    private static String findCallBackUrl(ApiContext apiContext) {
+        String method=apiContext.method;
+        String version=apiContext.version;
+        String methodkey=OpenMethod+"-"+version+"-"+method;
+        Object obj=CoCoRedisKit.get(methodkey);
+        return obj!=null?(String)obj:null;
+    }
+
+    /**
+     * As above; with an environment the key is "open.method-<environment>-<version>-<method>".
+     */
+    public static String findCallBackUrl(String method,String version,String environment) {
+        String methodkey=StrKit.isBlank(environment)?OpenMethod+"-"+version+"-"+method:OpenMethod+"-"+environment+"-"+version+"-"+method;
+        Object obj=CoCoRedisKit.get(methodkey);
+        return obj!=null?(String)obj:null;
+    }
+
+    private static Map<String, String> filterParameters(HttpServletRequest request) {
+        Map<String, String> needSignParams = new HashMap<String, String>();
+        Enumeration<String> enume = request.getParameterNames();
+        while (enume.hasMoreElements()) {
+            String name = enume.nextElement().toString();
+            if (!ApiGetWayConfig.create().getFilterParametersList().containsKey(name)) {
+                needSignParams.put(name, request.getParameter(name));
+            }
+        }
+        return needSignParams;
+    }
+    
+    private static Map<String, String> filterParameters(Map<String, String> requestMap) {
+        Map<String, String> needSignParams = new HashMap<String, String>();
+        for(Map.Entry<String, String> entry:requestMap.entrySet()){
+            String name = entry.getKey();
+            if (!ApiGetWayConfig.create().getFilterParametersList().containsKey(name)) {
+                needSignParams.put(name, entry.getValue());
+            }
+        }
+        return needSignParams;
+    }
+    /**
+     * Drops gateway parameters named in the filter list so only business parameters go upstream.
+     */
+    private static Map<String, Object> filterParameters2ObjectMap(Map<String, String> requestMap) {
+        Map<String, Object> needSignParams = new HashMap<String, Object>();
+        for(Map.Entry<String, String> entry:requestMap.entrySet()){
+            String name = entry.getKey();
+            if (!ApiGetWayConfig.create().getFilterParametersList().containsKey(name)) {
+                needSignParams.put(name, entry.getValue());
+            }
+        }
+        return needSignParams;
+    }
+
+    /**
+     * Joins entries sorted by key as k=v pairs with "&" and no trailing separator, e.g. {b=2,a=1}
+     * gives "a=1&b=2"; empty input gives "".
+     */
+    public static String createLinkString(Map<String, String> params) {
+        List<String> keys = new ArrayList<String>(params.keySet());
+        Collections.sort(keys);
+        String prestr = "";
+        for (int i = 0; i < keys.size(); i++) {
+            String key = keys.get(i);
+            String value = params.get(key);
+            if (i == keys.size() - 1) {
+                prestr = prestr + key + "=" + value;
+            } else {
+                prestr = prestr + key + "=" + value + "&";
+            }
+        }
+        return prestr;
+    }
+
+    /**
+     * Only the JSON format writes a body; for any other format nothing is written. Non-zero codes
+     * are also logged.
+     */
+    public static void doWrite(ApiContext apiContext,AbstractReturnCode code,HttpServletResponse response){
+        try {
+            ResponseStat stat = new ResponseStat();
+            GetWayResponse rsp = new GetWayResponse();
+            stat.setCid(apiContext.cid);
+            stat.setCode(code.getCode());
+            stat.setCodename(code.getName());
+            stat.setSystime(System.currentTimeMillis());
+            rsp.stat = stat; 
+            rsp.result = code.getDesc();
+            rsp.data = apiContext.data;
+           
+            ServletOutputStream outputStream = response.getOutputStream();
+            byte[] bytes = null;
+            switch (apiContext.format){
+                case JSON: {
+                    bytes = JSON.toJSONBytes(rsp, SerializerFeature.WriteMapNullValue);
+                    outputStream.write(bytes);
+                    break;
+                }
+            }
+            if (code.getCode() != 0)
+            {logger.error("processRequest failed.",code.dolog());}
+        } catch (Exception e) {
+            logger.error("output failed.",e);
+        }
+    }
+
+    public static void doWriteJson(Object data,AbstractReturnCode code,HttpServletResponse response){
+        ApiContext apiContext = new ApiContext();
+        apiContext.data = data;
+        doWrite(apiContext, code, response);
+    }
+    
+    /**
+     * Copies only the header names listed in config; a header absent from the request is stored
+     * with a null value.
+     */
+    public static Map<String,String> getHeaders(HttpServletRequest request){
+        Map<String, String> headers = Maps.newHashMap();
+        Map<String,String> Parameters = ApiGetWayConfig.create().getHeaderParametersList();
+        for(Object obj : Parameters.entrySet()){
+            @SuppressWarnings("unchecked")
+            Map.Entry<String, String>  entry = (Map.Entry<String, String>) obj;
+         String key = entry.getKey();
+         String value = request.getHeader(key);
+         headers.put(key, value);
+        }
+        logger.info(" request headers :{}",headers);
+        return headers;
     }
 }

@@ -1,0 +1,7 @@
+package com.valnetec.gw.core;
+
+/**
+ * <p>描述: Web请求文件执行对象</p>
+ */
+public class HttpRequestFileExecutor {
+}

@@ -1,0 +1,7 @@
+package com.valnetec.gw.entity;
+
+/**
+ * <p>描述: 接口方法信息</p>
+ */
+public class ApiMethodInfo {
+}
