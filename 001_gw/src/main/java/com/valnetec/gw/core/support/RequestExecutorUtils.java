@@ -424,7 +424,7 @@ public class RequestExecutorUtils {
         return needSignParams;
     }
     
-    private static Map<String, String> filterParameters(Map<String, String> requestMap) {
+    private static Map<String, String> filterParameters(ConcurrentHashMap<String, String> requestMap) {
         Map<String, String> needSignParams = new HashMap<String, String>();
         for(Map.Entry<String, String> entry:requestMap.entrySet()){
             String name = entry.getKey();
