@@ -336,9 +336,9 @@ public class RequestExecutorUtils {
     }
 
     /**
-     * The URL is split at the first "?". GET sends only the query part stored in the URL, not the
-     * client's parameters; POST sends the client parameters minus the configured filter list, plus
-     * the selected headers. Any other mode returns REQUESTMODE_NOT_SUPPORT.
+     * The URL is split at the first "?". GET calls the registered URL with the query stored in it,
+     * not the client's parameters; POST sends the client parameters minus the configured filter
+     * list, plus the selected headers. Any other mode returns REQUESTMODE_NOT_SUPPORT.
      */
     public static String doForward(String callback_url,ApiContext apiContext,Map<String,String> headers) {
         String url=StrKit.subBefore(callback_url, "?", false);
