@@ -20,12 +20,4 @@ public class StrKit {
 		int index = isLastSeparator ? str.lastIndexOf(separator) : str.indexOf(separator);
 		return index < 0 ? str : str.substring(0, index);
 	}
-
-	/**
-	 * 分隔符之后的部分，没有分隔符时为空串
-	 */
-	public static String subAfter(String str, String separator, boolean isLastSeparator) {
-		int index = isLastSeparator ? str.lastIndexOf(separator) : str.indexOf(separator);
-		return index < 0 ? "" : str.substring(index + separator.length());
-	}
 }

@@ -104,12 +104,7 @@ public class RequestExecutorUtils {
     }
 
     public static void setResponseHeader(ApiContext context, HttpServletRequest request, HttpServletResponse response) {
-        String origin = request.getHeader("Origin");
-        if (origin != null && ApiGetWayConfig.create().getOriginWhiteList().containsKey(origin)) {
-            response.setHeader("Access-Control-Allow-Origin", origin);
-            response.addHeader("Access-Control-Allow-Method", "POST, GET");
-            response.setHeader("Access-Control-Allow-Credentials", "true");
-        }
+        setOriginHeaders(request, response);
 
         switch (context.format) {
             case JSON:
@@ -125,13 +120,20 @@ public class RequestExecutorUtils {
         }
     }
 
-    public static void setResponse(String contentType, HttpServletRequest request, HttpServletResponse response) {
+    /**
+     * CORS headers for an origin on the whitelist.
+     */
+    private static void setOriginHeaders(HttpServletRequest request, HttpServletResponse response) {
         String origin = request.getHeader("Origin");
         if (origin != null && ApiGetWayConfig.create().getOriginWhiteList().containsKey(origin)) {
             response.setHeader("Access-Control-Allow-Origin", origin);
             response.addHeader("Access-Control-Allow-Method", "POST, GET");
             response.setHeader("Access-Control-Allow-Credentials", "true");
         }
+    }
+
+    public static void setResponse(String contentType, HttpServletRequest request, HttpServletResponse response) {
+        setOriginHeaders(request, response);
         response.setContentType(contentType);
     }
 
@@ -342,7 +344,6 @@ public class RequestExecutorUtils {
      */
     public static String doForward(String callback_url,ApiContext apiContext,Map<String,String> headers) {
         String url=StrKit.subBefore(callback_url, "?", false);
-        String queryString=StrKit.subAfter(callback_url, "?", false);
         String requestMode=apiContext.requestMode;
         String result=null;
         switch (RequestModeType.valueOf(requestMode.toUpperCase())) {
