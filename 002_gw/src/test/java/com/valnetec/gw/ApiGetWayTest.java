@@ -10,10 +10,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
+import com.valnetec.gw.core.config.ApiGetWayConfig;
 import com.valnetec.gw.kit.IdKit;
 import com.valnetec.gw.utils.LazyUtils;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URLDecoder;
@@ -222,12 +224,15 @@ class ApiGetWayTest {
 	}
 
 	@Test
-	void dubboApiAnswersAPassedCallWithNoBody() throws Exception {
+	void dubboApiAnswersAPassedCallWithNoBodyAndAFailedCheckWithItsCode() throws Exception {
 		MockHttpServletRequestBuilder request = post("/dubbo.api");
 		call("post").forEach((k, v) -> request.param(k, v));
 		MockHttpServletResponse response = mvc.perform(request).andReturn().getResponse();
 		assertEquals(200, response.getStatus());
 		assertEquals("", response.getContentAsString());
+		MockHttpServletRequestBuilder failed = post("/dubbo.api");
+		call("post", "_sig", "0123456789abcdef0123456789abcdef").forEach((k, v) -> failed.param(k, v));
+		assertEquals("SIGN_WRONG", codename(mvc.perform(failed).andReturn().getResponse()));
 	}
 
 	@Test
@@ -299,5 +304,10 @@ class ApiGetWayTest {
 		assertEquals("http://www.example.com", allowed.getHeader("Access-Control-Allow-Origin"));
 		assertEquals("true", allowed.getHeader("Access-Control-Allow-Credentials"));
 		assertNull(mApi(call("post", "_mt", null), "Origin", "http://www.other.com").getHeader("Access-Control-Allow-Origin"));
+		ApiGetWayConfig config = new ApiGetWayConfig();
+		Method setOriginWhiteList = ApiGetWayConfig.class.getDeclaredMethod("setOriginWhiteList", String.class);
+		setOriginWhiteList.setAccessible(true);
+		setOriginWhiteList.invoke(config, "http://localhost:8080, http://example.com");
+		assertEquals(2, config.getOriginWhiteList().size());
 	}
 }

@@ -122,6 +122,8 @@ public class HttpRequestDubboExecutor {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			} else if (Abcode.getCode() != 0) {
+				RequestExecutorUtils.doWrite(apiContext, Abcode, response);
 			}
 		}
 	}

@@ -101,7 +101,7 @@ public class ApiGetWayConfig {
             for (String o : os) {
                 String domain = o.trim();
                 int index = domain.lastIndexOf('.', domain.lastIndexOf('.', domain.length()) - 1);
-                originWhiteList.put(domain, domain.substring(index));
+                originWhiteList.put(domain, domain.substring(Math.max(index, 0)));
             }
         }
     }
