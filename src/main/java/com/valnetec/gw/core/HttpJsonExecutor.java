@@ -89,7 +89,7 @@ public class HttpJsonExecutor {
         		Abcode =ApiReturnCode.JSON_IS_NULL;            		
         	}else{
                LogKit.info("~processRequest json:" + jsonstr);
-           	   ApiGetWay getway = (ApiGetWay) JSON.parseObject(jsonstr, ApiGetWay.class);
+           	   ApiGetWay getway = JSON.parseObject(jsonstr, ApiGetWay.class);
 
                headers = RequestExecutorUtils.getHeaders(request);
                RequestExecutorUtils.setResponse("application/json; charset=utf-8", request, response);

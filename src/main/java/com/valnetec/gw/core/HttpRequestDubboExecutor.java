@@ -10,7 +10,6 @@ import com.valnetec.gw.dubbo.DubboExtProperty;
 import com.valnetec.gw.entity.AbstractReturnCode;
 import com.valnetec.gw.entity.ApiContext;
 import com.valnetec.gw.entity.ApiMethodCall;
-import com.valnetec.gw.entity.ApiMethodInfo;
 import com.valnetec.gw.factory.ApiGetWayFactory;
 
 import java.io.IOException;
@@ -129,9 +128,8 @@ public class HttpRequestDubboExecutor {
 	}
 
 	private void parseMethodInfo(ApiContext apiContext, HttpServletRequest request) {
-		ApiMethodInfo method = null;
 		// Always builds the call with a null method info; only the business id is filled in.
-		ApiMethodCall call = new ApiMethodCall(method);
+		ApiMethodCall call = new ApiMethodCall(null);
 		call.businessId = request.getParameter(CommonParameter.businessId);
 		apiContext.apiCallInfo = call;
 	}

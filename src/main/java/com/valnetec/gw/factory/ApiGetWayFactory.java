@@ -130,7 +130,6 @@ public class ApiGetWayFactory {
 	public static ApiContext getApiContext() {
 		// A new context on every call, unlike the shared executors, so request data is not shared
 		// between callers.
-		ApiContext apiContext = new ApiContext();
-		return apiContext;
+		return new ApiContext();
 	}
 }

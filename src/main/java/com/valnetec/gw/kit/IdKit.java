@@ -37,8 +37,7 @@ public class IdKit {
 	public static String getGuuid() {
 
 		// A new GUIDUtils on every call; the other methods use static helpers.
-		GUIDUtils guidUtils = new GUIDUtils();
-		return guidUtils.getGuuid();
+		return new GUIDUtils().getGuuid();
 	}
 
 	

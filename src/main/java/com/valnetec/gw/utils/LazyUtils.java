@@ -43,9 +43,8 @@ public class LazyUtils {
 
         // Returns the number of matching auth_user rows; zero means the key and secret pair did
         // not match.
-        Long count = cs.queryLong("select count(1) from auth_user where application_key=? and application_secret=?",
+        return cs.queryLong("select count(1) from auth_user where application_key=? and application_secret=?",
                 new Object[]{application_key, application_secret});
-        return count;
     }
 
     /**

@@ -252,8 +252,7 @@ public class RequestExecutorUtils {
             return ApiReturnCode.VERSION_NOTNULL;
         }
         //校验序格式
-        SerializeType Serializeformat = context.format;
-        String format = String.valueOf(Serializeformat);
+        String format = String.valueOf(context.format);
         if (!Enums.getIfPresent(SerializeType.class, format.toUpperCase()).isPresent()) {
             return ApiReturnCode.FORMAT_TYPE_NOTEXIST;
         }
@@ -317,7 +316,7 @@ public class RequestExecutorUtils {
         Map<String, Object> record = new HashMap<String, Object>();
         Enumeration<String> enume = request.getParameterNames();
         while (enume.hasMoreElements()) {
-            String name = enume.nextElement().toString();
+            String name = enume.nextElement();
             if (StrKit.notBlank(request.getParameter(name))) {
                 record.put(name, request.getParameter(name));
             }
@@ -329,7 +328,7 @@ public class RequestExecutorUtils {
         ConcurrentHashMap<String,String> requestMap = new ConcurrentHashMap<String,String>();
         Enumeration<String> enume = request.getParameterNames();
         while (enume.hasMoreElements()) {
-            String name = enume.nextElement().toString();
+            String name = enume.nextElement();
             if (StrKit.notBlank(request.getParameter(name))) {
                 requestMap.put(name, request.getParameter(name));
             }
@@ -388,8 +387,7 @@ public class RequestExecutorUtils {
         String method=request.getParameter(CommonParameter.method);
         String version=request.getParameter(CommonParameter.version);
         String methodkey=OpenMethod+"-"+version+"-"+method;
-        Object obj=CoCoRedisKit.get(methodkey);
-        return obj!=null?(String)obj:null;
+        return CoCoRedisKit.get(methodkey);
     }
     
     /**
@@ -400,8 +398,7 @@ public class RequestExecutorUtils {
         String method=apiContext.method;
         String version=apiContext.version;
         String methodkey=OpenMethod+"-"+version+"-"+method;
-        Object obj=CoCoRedisKit.get(methodkey);
-        return obj!=null?(String)obj:null;
+        return CoCoRedisKit.get(methodkey);
     }
 
     /**
@@ -409,15 +406,14 @@ public class RequestExecutorUtils {
      */
     public static String findCallBackUrl(String method,String version,String environment) {
         String methodkey=StrKit.isBlank(environment)?OpenMethod+"-"+version+"-"+method:OpenMethod+"-"+environment+"-"+version+"-"+method;
-        Object obj=CoCoRedisKit.get(methodkey);
-        return obj!=null?(String)obj:null;
+        return CoCoRedisKit.get(methodkey);
     }
 
     private static Map<String, String> filterParameters(HttpServletRequest request) {
         Map<String, String> needSignParams = new HashMap<String, String>();
         Enumeration<String> enume = request.getParameterNames();
         while (enume.hasMoreElements()) {
-            String name = enume.nextElement().toString();
+            String name = enume.nextElement();
             if (!ApiGetWayConfig.create().getFilterParametersList().containsKey(name)) {
                 needSignParams.put(name, request.getParameter(name));
             }
@@ -514,9 +510,7 @@ public class RequestExecutorUtils {
     public static Map<String,String> getHeaders(HttpServletRequest request){
         Map<String, String> headers = Maps.newHashMap();
         Map<String,String> Parameters = ApiGetWayConfig.create().getHeaderParametersList();
-        for(Object obj : Parameters.entrySet()){
-            @SuppressWarnings("unchecked")
-            Map.Entry<String, String>  entry = (Map.Entry<String, String>) obj;
+        for(Map.Entry<String, String> entry : Parameters.entrySet()){
          String key = entry.getKey();
          String value = request.getHeader(key);
          headers.put(key, value);
