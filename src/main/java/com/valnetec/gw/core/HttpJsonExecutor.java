@@ -97,7 +97,7 @@ public class HttpJsonExecutor {
                Abcode = RequestExecutorUtils.doCheck(getway);
                // A nonzero code means the check failed; no forwarding or logging happens and that
                // code is returned as is.
-               if (Abcode.getCode() == 0) {
+               if (Abcode.getCode() == ApiReturnCode.SUCCESS_CODE) {
             	   String method = getway.get_mt();
             	   String version = getway.get_version();
             	   // The environment comes from a request header, not from the JSON body.
@@ -124,7 +124,7 @@ public class HttpJsonExecutor {
 		                       // A backend reply with no result, codename or code fields counts as
 		                       // success, code 0.
 		                       Abcode = new ApiReturnCode(ConvertUtils.toStr(resultMap.get("result"), "成功"), ConvertUtils.toStr(resultMap.get("codename"), "SUCCESS"),
-		                               ConvertUtils.toInt(resultMap.get("code"), 0));
+		                               ConvertUtils.toInt(resultMap.get("code"), ApiReturnCode.SUCCESS_CODE));
 	                	   }
                        }
                    }

@@ -9,6 +9,7 @@ import com.valnetec.gw.core.support.RequestExecutorUtils;
 import com.valnetec.gw.dubbo.DubboExtProperty;
 import com.valnetec.gw.entity.AbstractReturnCode;
 import com.valnetec.gw.entity.ApiContext;
+import com.valnetec.gw.entity.ApiReturnCode;
 import com.valnetec.gw.entity.ApiMethodCall;
 import com.valnetec.gw.factory.ApiGetWayFactory;
 
@@ -102,7 +103,7 @@ public class HttpRequestDubboExecutor {
 		try {
 			// If the first block threw before doCheck, Abcode is null and this line throws; the
 			// catch below turns that into a 400.
-			if (Abcode.getCode() == 0) {
+			if (Abcode.getCode() == ApiReturnCode.SUCCESS_CODE) {
 				try {
 					executeApiCall(apiContext, request, response);
 				} finally {
@@ -121,7 +122,7 @@ public class HttpRequestDubboExecutor {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} else if (Abcode.getCode() != 0) {
+			} else if (Abcode.getCode() != ApiReturnCode.SUCCESS_CODE) {
 				RequestExecutorUtils.doWrite(apiContext, Abcode, response);
 			}
 		}

@@ -85,7 +85,7 @@ public class HttpRequestExecutor {
 		}
 		try {
 			// A null Abcode, when parsing failed, throws here and falls into the 400 path below.
-			if (Abcode.getCode() == 0) {
+			if (Abcode.getCode() == ApiReturnCode.SUCCESS_CODE) {
 				String method = apiContext.method;
 				String version = apiContext.version;
 				String environment = apiContext.environment;
@@ -112,7 +112,7 @@ public class HttpRequestExecutor {
 	                       // Missing fields default to success: result "成功", codename SUCCESS,
 	                       // code 0.
 	                       Abcode = new ApiReturnCode(ConvertUtils.toStr(resultMap.get("result"), "成功"), ConvertUtils.toStr(resultMap.get("codename"), "SUCCESS"),
-	                               ConvertUtils.toInt(resultMap.get("code"), 0));
+	                               ConvertUtils.toInt(resultMap.get("code"), ApiReturnCode.SUCCESS_CODE));
                 	   }
                    }
 				}

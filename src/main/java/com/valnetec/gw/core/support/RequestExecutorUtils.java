@@ -490,7 +490,7 @@ public class RequestExecutorUtils {
                     break;
                 }
             }
-            if (code.getCode() != 0)
+            if (code.getCode() != ApiReturnCode.SUCCESS_CODE)
             {logger.error("processRequest failed.",code.dolog());}
         } catch (Exception e) {
             logger.error("output failed.",e);
