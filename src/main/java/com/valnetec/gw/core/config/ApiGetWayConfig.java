@@ -28,10 +28,10 @@ public class ApiGetWayConfig {
 
     private String serverAddress;
 
-    private enum getConfig {
+    private enum ConfigLoader {
         instance;
         private ApiGetWayConfig config = new ApiGetWayConfig();
-        getConfig(){
+        ConfigLoader(){
             Properties prop = FileKit.readProperties("config/properties/app.properties");
             config.setApiTokenAes(prop.getProperty("apigw.tokenAes"));
             config.setApiJarPath(prop.getProperty("apigw.jarPath"));
@@ -58,7 +58,7 @@ public class ApiGetWayConfig {
     }
 
     public static ApiGetWayConfig  create(){
-        return getConfig.instance.init();
+        return ConfigLoader.instance.init();
     }
 
     public String getApiTokenAes() {
