@@ -9,8 +9,8 @@ import com.valnetec.gw.core.support.RequestExecutorUtils;
 import com.valnetec.gw.dubbo.DubboExtProperty;
 import com.valnetec.gw.entity.AbstractReturnCode;
 import com.valnetec.gw.entity.ApiContext;
-import com.valnetec.gw.entity.ApiReturnCode;
 import com.valnetec.gw.entity.ApiMethodCall;
+import com.valnetec.gw.entity.ApiReturnCode;
 import com.valnetec.gw.factory.ApiGetWayFactory;
 
 import java.io.IOException;
